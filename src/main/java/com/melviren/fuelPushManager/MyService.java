@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.util.Log;
 
 /**
@@ -27,6 +28,8 @@ public class MyService extends Service {
 	public static boolean isServiceActive = false, StopService = false;
 
 	private final Handler mHandler = new Handler();
+	// Real time up to which the timers are counted.
+	long lastTick;
 
 	/**
 	 * Any exception during a tick stops the service rather than letting it crash.
@@ -53,6 +56,7 @@ public class MyService extends Service {
 		Log.e("", " Service Start");
 
 		// Start timer
+		lastTick = SystemClock.elapsedRealtime();
 		mHandler.postDelayed(mUpdateTime, 1000);
 	}
 
@@ -60,6 +64,11 @@ public class MyService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// 1 is START_STICKY: the system may recreate the service after killing it, and the timers
 		// then resume from the stored values.
+		// Such a restart has no intent: its first tick also counts the time since they were stored.
+		if (intent == null) {
+			lastTick = getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE)
+					.getLong("LastTick", lastTick);
+		}
 		return 1;
 	}
 
@@ -71,7 +80,7 @@ public class MyService extends Service {
 	void updateTime() {
 		Log.e("", " timer started ");
 
-		// A stop request zeroes every stored timer, so a later start notifies for each on its
+		// A stop request stores every timer past its window, so a later start notifies for none on its
 		// first tick.
 		if (StopService) {
 
@@ -83,22 +92,22 @@ public class MyService extends Service {
 			SharedPreferences settings = getApplicationContext()
 					.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settings.edit();
-			prefEditor.putInt("TimeInMilis", 0);
+			prefEditor.putInt("TimeInMilis", -1000);
 			prefEditor.commit();
 
-			prefEditor.putInt("ReminderCallDuration", 0);
+			prefEditor.putInt("ReminderCallDuration", -1);
 			prefEditor.commit();
 
-			prefEditor.putInt("healthTimer", 0);
+			prefEditor.putInt("healthTimer", -1);
 			prefEditor.commit();
 
-			prefEditor.putInt("dailyLeaderBoardTimer", 0);
+			prefEditor.putInt("dailyLeaderBoardTimer", -1);
 			prefEditor.commit();
 
-			prefEditor.putInt("weaklyLeaderBoardTimer", 0);
+			prefEditor.putInt("weaklyLeaderBoardTimer", -1);
 			prefEditor.commit();
 
-			prefEditor.putInt("MonthlyLeaderBoardTimer", 0);
+			prefEditor.putInt("MonthlyLeaderBoardTimer", -1);
 			prefEditor.commit();
 			isServiceActive = false;
 
@@ -130,7 +139,10 @@ public class MyService extends Service {
 			}
 
 			// The energy timer counts milliseconds; the others count one-second ticks.
-			energyPushTimeLeft = energyPushTimeLeft - 1000;
+			// A late tick, after a sleep or a restart, counts each whole second since the last one.
+			int steps = (int) Math.max(1, (SystemClock.elapsedRealtime() - lastTick) / 1000);
+			lastTick += steps * 1000L;
+			energyPushTimeLeft = energyPushTimeLeft - 1000 * steps;
 
 			Log.e("", "" + energyPushTimeLeft);
 
@@ -140,16 +152,17 @@ public class MyService extends Service {
 			SharedPreferences.Editor prefEditor = settings.edit();
 			// Each value is written every tick so a restart loses at most about one second.
 			prefEditor.putInt("TimeInMilis", energyPushTimeLeft);
+			prefEditor.putLong("LastTick", lastTick);
 			prefEditor.commit();
 
-			reminderTimeLeft--;
+			reminderTimeLeft -= steps;
 			Log.e("", "" + reminderTimeLeft);
 			prefEditor.putInt("ReminderCallDuration", reminderTimeLeft);
 			prefEditor.commit();
 
 			// ............. Health Time Update .......
 
-			healthTimeLeft = healthTimeLeft - 1;
+			healthTimeLeft = healthTimeLeft - steps;
 			Log.e("Health Time Left", "" + healthTimeLeft);
 			prefEditor.putInt("healthTimer", healthTimeLeft);
 			prefEditor.commit();
@@ -158,7 +171,7 @@ public class MyService extends Service {
 
 			// ............. Daily Leader Board Time Update .......
 
-			dailyTimeLeft = dailyTimeLeft - 1;
+			dailyTimeLeft = dailyTimeLeft - steps;
 			Log.e("Daily Time Left", "" + dailyTimeLeft);
 			prefEditor.putInt("dailyLeaderBoardTimer", dailyTimeLeft);
 			prefEditor.commit();
@@ -167,7 +180,7 @@ public class MyService extends Service {
 
 			// ............. Weekly Leader Board Time Update .......
 
-			weaklyTimeLeft = weaklyTimeLeft - 1;
+			weaklyTimeLeft = weaklyTimeLeft - steps;
 			Log.e("Weekly Time Left", "" + weaklyTimeLeft);
 			prefEditor.putInt("weaklyLeaderBoardTimer", weaklyTimeLeft);
 			prefEditor.commit();
@@ -176,42 +189,43 @@ public class MyService extends Service {
 
 			// ............. Monthly Leader Board Time Update .......
 
-			monthlyTimeLeft = monthlyTimeLeft - 1;
+			monthlyTimeLeft = monthlyTimeLeft - steps;
 			Log.e("Monthly Time Left", "" + monthlyTimeLeft);
 			prefEditor.putInt("MonthlyLeaderBoardTimer", monthlyTimeLeft);
 			prefEditor.commit();
 
 			// ............. End of Monthly Leader Board Time Update .......
 
-			if (energyPushTimeLeft < 0 && energyPushTimeLeft >= -1000) {
+			if (energyPushTimeLeft < 0 && energyPushTimeLeft >= -1000 * steps) {
 				showPush("Energy is Full",
 						"Your Energy is now Full!!\nCome back and continue your christmas jouney.",
 						1);
 			}
 
 			// With one-tick steps only -1 qualifies: stored 1 gives 0, then -1 fires.
-			if (reminderTimeLeft < 0 && reminderTimeLeft >= -1) {
+			// A late tick's window is as wide as its steps.
+			if (reminderTimeLeft < 0 && reminderTimeLeft >= -steps) {
 				showPush("Come Back!",
 						"Cristmas Train needs some direction . Come and continue your christmas jouney.",
 						2);
 			}
 
-			if (healthTimeLeft < 0 && healthTimeLeft >= -1) {
+			if (healthTimeLeft < 0 && healthTimeLeft >= -steps) {
 				showPush("Your purchase is complete",
 						"Your purchase is complete", 3);
 			}
 
-			if (dailyTimeLeft < 0 && dailyTimeLeft >= -1) {
+			if (dailyTimeLeft < 0 && dailyTimeLeft >= -steps) {
 				showPush("Your upgrade is complete",
 						"Your upgrade is complete", 4);
 			}
 
-			if (weaklyTimeLeft < 0 && weaklyTimeLeft >= -1) {
+			if (weaklyTimeLeft < 0 && weaklyTimeLeft >= -steps) {
 				showPush("Weekly competition has ended",
 						"Click to Claim Your Rewards", 5);
 			}
 
-			if (monthlyTimeLeft < 0 && monthlyTimeLeft >= -1) {
+			if (monthlyTimeLeft < 0 && monthlyTimeLeft >= -steps) {
 				showPush("Monthly competition has ended",
 						"Click to Claim Your Rewards", 6);
 			}
@@ -260,7 +274,7 @@ public class MyService extends Service {
 				PackageName);
 
 		PendingIntent activity = PendingIntent.getActivity(this, id, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				0);
 		notification.setLatestEventInfo(this, Headding, disc, activity);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
@@ -269,6 +283,12 @@ public class MyService extends Service {
 		if (mNotificationManager != null) {
 			mNotificationManager.notify(id, notification);
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		stopTimer();
+		super.onDestroy();
 	}
 
 	public void stopTimer() {

@@ -12,6 +12,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import game.LauncherActivity;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -60,7 +61,7 @@ public class MyServiceTest {
 	}
 
 	@Test
-	public void countsDownOncePerSecondAndStoresEachTick() {
+	public void countsDownEachSecondOfRealTimeAndStoresEachTick() {
 		MyService service = start(5000, 5, 5, 5, 5, 5);
 		assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 2));
 		assertNull(service.onBind(null));
@@ -68,6 +69,16 @@ public class MyServiceTest {
 		assertEquals("[4000, 4, 4, 4, 4, 4]", Arrays.toString(stored()));
 		tick(2);
 		assertEquals("[2000, 2, 2, 2, 2, 2]", Arrays.toString(stored()));
+		// The next tick comes 2 s late (a sleep); then the process is killed and restarted 10 s later.
+		SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 2000);
+		ShadowLooper.idleMainLooper();
+		assertEquals("[0, 0, 0, 0, 0, 0]", Arrays.toString(stored()));
+		service.stopTimer();
+		SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 10000);
+		Robolectric.buildService(MyService.class).create().get().onStartCommand(null, 0, 1);
+		tick(1);
+		assertEquals("[-11000, -11, -11, -11, -11, -11]", Arrays.toString(stored()));
+		assertEquals(6, posted.size());
 	}
 
 	@Test
@@ -121,14 +132,16 @@ public class MyServiceTest {
 	}
 
 	@Test
-	public void stopRequestZeroesTheStoredValuesAndStops() {
+	public void stopRequestStoresTheTimersPastTheirWindowsAndStops() {
 		MyService service = start(5000, 5, 5, 5, 5, 5);
 		tick(1);
 		MyService.StopService = true;
 		tick(1);
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		tick(5);
-		assertEquals("[0, 0, 0, 0, 0, 0]", Arrays.toString(stored()));
+		assertEquals("[-1000, -1, -1, -1, -1, -1]", Arrays.toString(stored()));
+		Robolectric.buildService(MyService.class).create().startCommand(0, 1);
+		tick(1);
 		assertEquals(0, posted.size());
 	}
 
