@@ -69,7 +69,7 @@ public class MyService extends Service {
 			lastTick = getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE)
 					.getLong("LastTick", lastTick);
 		}
-		return 1;
+		return START_STICKY;
 	}
 
 	@Override
